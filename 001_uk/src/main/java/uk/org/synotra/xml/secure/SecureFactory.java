@@ -13,6 +13,8 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import javax.crypto.KeyAgreement;
 import javax.crypto.SecretKey;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
 
 import uk.org.synotra.util.io.Base64;
 
@@ -92,7 +94,7 @@ public class SecureFactory
         /*
          * Derive a DES key from the agreed secret.
          */
-            return keyAgreement.generateSecret( "DES" );
+            return SecretKeyFactory.getInstance( "DES" ).generateSecret( new DESKeySpec( keyAgreement.generateSecret() ) );
         }
         finally {
             lock.unlock();
