@@ -83,7 +83,7 @@ public class HttpServerTransport<U,S>
                 else {
                     // Listeners receive the unwrapped payload, not the envelope, along with the
                     // HTTP exchange and client needed for replying.
-                    notifyTransportListeners( createExchange( sessionId, unwrap( env ), httpExchange,
+                    notifyTransportListeners( createExchange( sessionId, ( (ClientImpl) client ).unwrap( env ), httpExchange,
                                                               client ) );
                 }
             }
