@@ -1,0 +1,229 @@
+package uk.org.synotra.xml.secure;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.EventQueue;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.security.KeyPairGenerator;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.xml.bind.annotation.XmlAttribute;
+import javax.xml.bind.annotation.XmlRootElement;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.Timeout;
+import org.synotra.ns.securexml.HandshakeRequest;
+import org.synotra.ns.securexml.HandshakeResponse;
+import org.synotra.ns.securexml.auth.LoginFailure;
+import org.synotra.ns.securexml.auth.LoginSuccess;
+
+import uk.org.synotra.util.io.Base64;
+import uk.org.synotra.util.thread.ExecutorFactory;
+import uk.org.synotra.util.xml.JAXBUtil;
+
+/**
+ * Message handlers behind the httpserver transport, with clients in the same JVM.
+ */
+public class HandlerTest
+{
+
+    @XmlRootElement( name = "ping" )
+    public static class Ping
+    {
+
+        @XmlAttribute
+        public String text;
+
+        public Ping()
+        {
+        }
+
+        Ping( String text )
+        {
+            this.text = text;
+        }
+
+    }
+
+    /**
+     * Listed in META-INF/services/uk.org.synotra.xml.secure.test.PingHandlers
+     */
+    public static class EchoHandler
+            implements MessageHandler<Ping, Object, Object>
+    {
+
+        @Override
+        public Class<Ping> getMessageClass()
+        {
+            return Ping.class;
+        }
+
+        @Override
+        public void messageReceived( Ping message, Exchange<Object, Object> exchange )
+        {
+            try {
+                exchange.reply( new Ping( "echo " + message.text ) );
+            }
+            catch( IOException ex ) {
+                throw new IllegalStateException( ex );
+            }
+        }
+
+    }
+
+    @Rule
+    public final Timeout timeout = Timeout.seconds( 10 );
+    private HttpServer server;
+
+    @Before
+    public void startServer()
+            throws IOException
+    {
+        server = HttpServer.create( new InetSocketAddress( "127.0.0.1", 0 ), 0 );
+        server.start();
+    }
+
+    @After
+    public void stopServer()
+    {
+        server.stop( 0 );
+    }
+
+    /**
+     * A client connected to a new context whose dispatcher has the handler, and that knows Ping
+     */
+    private Client<?, ?, ?> connect( String path, MessageHandler<Ping, Object, Object> handler )
+            throws IOException
+    {
+        Transport transport = TransportFactory.createTransport( "httpserver", new JAXBUtil() );
+        MessageDispatcher<Object, Object> dispatcher = new MessageDispatcher<>();
+        dispatcher.addMessageHandler( handler );
+        transport.addTransportListener( dispatcher );
+        Client<?, ?, ?> client = ServerClientTest.connect( ServerClientTest.serve( server, path, transport ) );
+        dispatcher.initClient( client );
+        return client;
+    }
+
+    private static String text( Object reply )
+    {
+        return ( (Ping) reply ).text;
+    }
+
+    @Test
+    public void eachClientKeepsItsOwnKey()
+            throws Exception
+    {
+        URI uri = ServerClientTest.serve( server, "/secure", TransportFactory.createTransport(
+                "httpserver", new JAXBUtil(), new MessageDispatcher<>() ) );
+        Client<?, ?, ?> first = ServerClientTest.connect( uri );
+
+        // A second client whose key pair differs from the one this JVM's clients share
+        HandshakeRequest handshake = new HandshakeRequest();
+        handshake.setValue( Base64.encodeBytes( KeyPairGenerator.getInstance( "DH" ).generateKeyPair()
+                .getPublic().getEncoded(), Base64.DONT_BREAK_LINES ) );
+        assertTrue( TransportFactory.createTransport( uri, new JAXBUtil() ).sendSync( handshake )
+                    instanceof HandshakeResponse );
+
+        assertTrue( first.sendSync( ServerClientTest.login( "secret" ) ) instanceof LoginFailure );
+    }
+
+    @Test
+    public void oneWaySendReachesTheHandler()
+            throws Exception
+    {
+        BlockingQueue<String> received = new ArrayBlockingQueue<>( 1 );
+        Client<?, ?, ?> client = connect( "/oneway", new EchoHandler()
+        {
+            @Override
+            public void messageReceived( Ping message, Exchange<Object, Object> exchange )
+            {
+                received.add( message.text );
+                super.messageReceived( message, exchange );
+            }
+        } );
+        client.send( new Ping( "hello" ) );
+        assertEquals( "hello", received.poll( 10, TimeUnit.SECONDS ) );
+    }
+
+    @Test
+    public void executorHandlerRunsOnGlobalThreadAndReportsErrors()
+            throws IOException
+    {
+        Client<?, ?, ?> client = connect( "/executor", new ExecutorMessageHandler<Ping, Object, Object>()
+        {
+            @Override
+            public Class<Ping> getMessageClass()
+            {
+                return Ping.class;
+            }
+
+            @Override
+            protected void messageReceivedImpl( Ping message, Exchange<Object, Object> exchange )
+                    throws Exception
+            {
+                if( "fail".equals( message.text ) ) {
+                    throw new IllegalStateException( "failed" );
+                }
+                if( "refuse".equals( message.text ) ) {
+                    exchange.replyError( "refused %s", message.text );
+                    return;
+                }
+                exchange.reply( new Ping( String.valueOf( ExecutorFactory.isGlobalThread() ) ) );
+            }
+        } );
+        assertEquals( "true", text( client.sendSync( new Ping( "hello" ) ) ) );
+        ServerClientTest.assertStatus( "500", () -> client.sendSync( new Ping( "fail" ) ) );
+        ServerClientTest.assertStatus( "500", () -> client.sendSync( new Ping( "refuse" ) ) );
+    }
+
+    @Test
+    public void swingHandlerRunsOnEventQueue()
+            throws IOException
+    {
+        Client<?, ?, ?> client = connect( "/swing", new SwingMessageHandler<Ping, Object, Object>()
+        {
+            @Override
+            public Class<Ping> getMessageClass()
+            {
+                return Ping.class;
+            }
+
+            @Override
+            protected void messageReceivedImpl( Ping message, Exchange<Object, Object> exchange )
+            {
+                try {
+                    exchange.reply( new Ping( String.valueOf( EventQueue.isDispatchThread() ) ) );
+                }
+                catch( IOException ex ) {
+                    throw new IllegalStateException( ex );
+                }
+            }
+        } );
+        assertEquals( "true", text( client.sendSync( new Ping( "hello" ) ) ) );
+    }
+
+    @Test
+    public void dispatcherLoadsHandlersByServiceName()
+            throws Exception
+    {
+        Transport transport = TransportFactory.createTransport( "httpserver", new JAXBUtil() );
+        MessageDispatcher<Object, Object> dispatcher = new MessageDispatcher<>( "uk.org.synotra.xml.secure.test.PingHandlers" );
+        transport.addTransportListener( dispatcher );
+        Client<?, ?, ?> client = ServerClientTest.connect( ServerClientTest.serve( server, "/services", transport ) );
+        // The client's JAXBUtil is already in use when it learns the handlers' message classes
+        assertTrue( client.sendSync( new LoginSuccess() ) instanceof org.synotra.ns.securexml.Error );
+        dispatcher.initClient( client );
+        assertEquals( "echo hello", text( client.sendSync( new Ping( "hello" ) ) ) );
+    }
+
+}
