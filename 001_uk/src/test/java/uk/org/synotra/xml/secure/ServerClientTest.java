@@ -13,7 +13,9 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +24,7 @@ import org.synotra.ns.securexml.auth.LoginFailure;
 import org.synotra.ns.securexml.auth.LoginRequest;
 import org.synotra.ns.securexml.auth.LoginSuccess;
 
+import uk.org.synotra.stubs.SocketPeer;
 import uk.org.synotra.util.xml.JAXBUtil;
 import uk.org.synotra.xml.secure.auth.AuthenticationService;
 import uk.org.synotra.xml.secure.auth.AuthenticationServiceAdaptor;
@@ -98,6 +101,23 @@ public class ServerClientTest
                       client.sendSync( login( "wrong" ), LoginFailure.class ).getError() );
         assertEquals( 2, heard.size() );
         assertSame( reply, heard.get( 0 ) );
+    }
+
+    @Test
+    public void socketClientLogsInThroughPeer()
+            throws IOException
+    {
+        try( SocketPeer peer = new SocketPeer( 0, serve( PASSWORDS ).toURL() ) ) {
+            new Thread( peer ).start();
+            Map<String, Object> params = new HashMap<>();
+            params.put( "address", "127.0.0.1" );
+            params.put( "port", peer.getPort() );
+            Client<?, ?, ?> client = ClientFactory.getInstance().createClient( "socket", params );
+            client.connect();
+            assertTrue( client.sendSync( login( "secret" ) ) instanceof LoginSuccess );
+            assertEquals( LoginFailure.LoginErrorCode.BAD_AUTHENTICATION,
+                          client.sendSync( login( "wrong" ), LoginFailure.class ).getError() );
+        }
     }
 
     @Test

@@ -25,7 +25,7 @@ public class TransportFactoryTest
     public void findsTransportsByNameAndUri()
     {
         assertTrue( TransportFactory.getTransportFactoryNames().containsAll(
-                java.util.Arrays.asList( "httpclient", "httpserver" ) ) );
+                java.util.Arrays.asList( "httpclient", "httpserver", "socket" ) ) );
         assertEquals( "httpserver", TransportFactory.getTransportFactory( "httpserver" )
                 .getTransportMetaData().getName() );
         assertEquals( TransportType.CLIENT, TransportFactory.getTransportFactory(

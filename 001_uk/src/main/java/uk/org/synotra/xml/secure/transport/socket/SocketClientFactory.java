@@ -3,8 +3,10 @@ package uk.org.synotra.xml.secure.transport.socket;
 import java.util.Map;
 import java.util.Set;
 
+import uk.org.synotra.annotations.Service;
 import uk.org.synotra.util.xml.JAXBUtil;
 import uk.org.synotra.xml.secure.Transport;
+import uk.org.synotra.xml.secure.TransportFactory;
 import uk.org.synotra.xml.secure.TransportMetaData;
 import uk.org.synotra.xml.secure.TransportProperty;
 import uk.org.synotra.xml.secure.TransportType;
@@ -12,6 +14,7 @@ import uk.org.synotra.xml.secure.TransportType;
 /**
  * TCP/IP Socket client factory
  */
+@Service( value = { TransportFactory.class } )
 public class SocketClientFactory
 	extends AbstractSocketFactory
 {
