@@ -3,11 +3,8 @@ package uk.org.synotra.xml.secure;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.awt.EventQueue;
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.net.URI;
 import java.security.KeyPairGenerator;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -17,11 +14,7 @@ import java.util.concurrent.TimeUnit;
 import javax.xml.bind.annotation.XmlAttribute;
 import javax.xml.bind.annotation.XmlRootElement;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.Timeout;
 import org.synotra.ns.securexml.HandshakeRequest;
 import org.synotra.ns.securexml.HandshakeResponse;
 import org.synotra.ns.securexml.auth.LoginFailure;
@@ -32,9 +25,10 @@ import uk.org.synotra.util.thread.ExecutorFactory;
 import uk.org.synotra.util.xml.JAXBUtil;
 
 /**
- * Message handlers behind the httpserver transport, with clients in the same JVM.
+ * Message handlers behind the httpserver transport.
  */
 public class HandlerTest
+        extends AbstractServerTest
 {
 
     @XmlRootElement( name = "ping" )
@@ -81,24 +75,6 @@ public class HandlerTest
 
     }
 
-    @Rule
-    public final Timeout timeout = Timeout.seconds( 10 );
-    private HttpServer server;
-
-    @Before
-    public void startServer()
-            throws IOException
-    {
-        server = HttpServer.create( new InetSocketAddress( "127.0.0.1", 0 ), 0 );
-        server.start();
-    }
-
-    @After
-    public void stopServer()
-    {
-        server.stop( 0 );
-    }
-
     /**
      * A client connected to a new context whose dispatcher has the handler, and that knows Ping
      */
@@ -109,7 +85,7 @@ public class HandlerTest
         MessageDispatcher<Object, Object> dispatcher = new MessageDispatcher<>();
         dispatcher.addMessageHandler( handler );
         transport.addTransportListener( dispatcher );
-        Client<?, ?, ?> client = ServerClientTest.connect( ServerClientTest.serve( server, path, transport ) );
+        Client<?, ?, ?> client = connect( serve( path, transport ) );
         dispatcher.initClient( client );
         return client;
     }
@@ -123,9 +99,9 @@ public class HandlerTest
     public void eachClientKeepsItsOwnKey()
             throws Exception
     {
-        URI uri = ServerClientTest.serve( server, "/secure", TransportFactory.createTransport(
+        URI uri = serve( "/secure", TransportFactory.createTransport(
                 "httpserver", new JAXBUtil(), new MessageDispatcher<>() ) );
-        Client<?, ?, ?> first = ServerClientTest.connect( uri );
+        Client<?, ?, ?> first = connect( uri );
 
         // A second client whose key pair differs from the one this JVM's clients share
         HandshakeRequest handshake = new HandshakeRequest();
@@ -134,7 +110,7 @@ public class HandlerTest
         assertTrue( TransportFactory.createTransport( uri, new JAXBUtil() ).sendSync( handshake )
                     instanceof HandshakeResponse );
 
-        assertTrue( first.sendSync( ServerClientTest.login( "secret" ) ) instanceof LoginFailure );
+        assertTrue( first.sendSync( login( "secret" ) ) instanceof LoginFailure );
     }
 
     @Test
@@ -182,8 +158,8 @@ public class HandlerTest
             }
         } );
         assertEquals( "true", text( client.sendSync( new Ping( "hello" ) ) ) );
-        ServerClientTest.assertStatus( "500", () -> client.sendSync( new Ping( "fail" ) ) );
-        ServerClientTest.assertStatus( "500", () -> client.sendSync( new Ping( "refuse" ) ) );
+        assertStatus( "500", () -> client.sendSync( new Ping( "fail" ) ) );
+        assertStatus( "500", () -> client.sendSync( new Ping( "refuse" ) ) );
     }
 
     @Test
@@ -219,7 +195,7 @@ public class HandlerTest
         Transport transport = TransportFactory.createTransport( "httpserver", new JAXBUtil() );
         MessageDispatcher<Object, Object> dispatcher = new MessageDispatcher<>( "uk.org.synotra.xml.secure.test.PingHandlers" );
         transport.addTransportListener( dispatcher );
-        Client<?, ?, ?> client = ServerClientTest.connect( ServerClientTest.serve( server, "/services", transport ) );
+        Client<?, ?, ?> client = connect( serve( "/services", transport ) );
         // The client's JAXBUtil is already in use when it learns the handlers' message classes
         assertTrue( client.sendSync( new LoginSuccess() ) instanceof org.synotra.ns.securexml.Error );
         dispatcher.initClient( client );

@@ -4,24 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.synotra.ns.securexml.auth.LoginFailure;
-import org.synotra.ns.securexml.auth.LoginRequest;
 import org.synotra.ns.securexml.auth.LoginSuccess;
 
 import uk.org.synotra.stubs.SocketPeer;
@@ -30,60 +22,20 @@ import uk.org.synotra.xml.secure.auth.AuthenticationService;
 import uk.org.synotra.xml.secure.auth.AuthenticationServiceAdaptor;
 
 /**
- * Server and clients in one JVM: the httpserver transport in the JDK's HttpServer on 127.0.0.1.
+ * Connect, log in, and the server's answers to what it cannot handle.
  */
 public class ServerClientTest
+        extends AbstractServerTest
 {
 
     private static final AuthenticationService<Object, Object> PASSWORDS = ( request, exchange ) ->
             "secret".equals( request.getPassword() ) ? null : LoginFailure.LoginErrorCode.BAD_AUTHENTICATION;
 
-    private HttpServer server;
-
-    @Before
-    public void startServer()
-            throws IOException
-    {
-        server = HttpServer.create( new InetSocketAddress( "127.0.0.1", 0 ), 0 );
-        server.start();
-    }
-
-    @After
-    public void stopServer()
-    {
-        server.stop( 0 );
-    }
-
-    /**
-     * Serve a transport at a new context
-     */
-    public static URI serve( HttpServer server, String path, Transport transport )
-    {
-        server.createContext( path, (HttpHandler) transport );
-        return URI.create( "http://127.0.0.1:" + server.getAddress().getPort() + path );
-    }
-
     private URI serve( AuthenticationService<Object, Object> service )
     {
         Transport transport = TransportFactory.createTransport( "httpserver", new JAXBUtil(),
                                                                 new MessageDispatcher<>( service ) );
-        return serve( server, "/secure", transport );
-    }
-
-    public static LoginRequest login( String password )
-    {
-        LoginRequest request = new LoginRequest();
-        request.setUsername( "alice" );
-        request.setPassword( password );
-        return request;
-    }
-
-    public static Client<?, ?, ?> connect( URI uri )
-            throws IOException
-    {
-        Client<?, ?, ?> client = ClientFactory.getInstance().createClient( uri );
-        client.connect();
-        return client;
+        return serve( "/secure", transport );
     }
 
     @Test
@@ -129,7 +81,7 @@ public class ServerClientTest
         Transport adaptor = TransportFactory.createTransport( "httpserver", new JAXBUtil() );
         TransportFactory.createMessageDispatcher( adaptor, new AuthenticationServiceAdaptor() );
 
-        for( URI uri: new URI[] { serve( server, "/bare", bare ), serve( server, "/adaptor", adaptor ) } ) {
+        for( URI uri: new URI[] { serve( "/bare", bare ), serve( "/adaptor", adaptor ) } ) {
             assertEquals( LoginFailure.LoginErrorCode.SERVICE_UNAVAILABLE,
                           connect( uri ).sendSync( login( "secret" ), LoginFailure.class ).getError() );
         }
@@ -160,25 +112,6 @@ public class ServerClientTest
             throws IOException
     {
         ClientFactory.getInstance().createClient( serve( PASSWORDS ) ).sendSync( login( "secret" ) );
-    }
-
-    public interface Call
-    {
-
-        void run()
-                throws IOException;
-
-    }
-
-    public static void assertStatus( String status, Call call )
-    {
-        try {
-            call.run();
-            fail( "No error from the server" );
-        }
-        catch( IOException ex ) {
-            assertTrue( ex.getMessage(), ex.getMessage().contains( "code: " + status ) );
-        }
     }
 
 }
