@@ -65,7 +65,7 @@ public final class Log
                       Object... args )
     {
         if( logger.isLoggable( level ) ) {
-            logger.log( level, StringUtils.format( format, args ), t );
+            logger.logp( level, logger.getName(), null, StringUtils.format( format, args ), t );
         }
     }
 

@@ -96,9 +96,16 @@ public class ServerClientTest
     }
 
     @Test
-    public void serverRefusesUnknownSessionAndUnreadableBody()
+    public void serverAnswersErrorStatuses()
             throws IOException
     {
+        Transport failing = TransportFactory.createTransport( "httpserver", new JAXBUtil() );
+        failing.addTransportListener( exchange -> {
+            throw new IllegalStateException( "listener failed" );
+        } );
+        Client<?, ?, ?> failingClient = connect( serve( "/failing", failing ) );
+        assertStatus( "500", () -> failingClient.sendSync( login( "secret" ) ) );
+
         Client<?, ?, ?> client = connect( serve( PASSWORDS ) );
         assertStatus( "400", () -> client.getTransport().sendSync( login( "secret" ) ) );
 
