@@ -112,7 +112,7 @@ public class JAXBUtil
      * <p>
      * @param size how many of each kind may be out at once
      * <p>
-     * @throws JAXBException if the pools cannot be set
+     * @throws JAXBException declared for Transport#setJAXBPoolSize; not thrown here
      */
     public synchronized void setPoolSize( int size )
             throws JAXBException
