@@ -60,7 +60,7 @@ public abstract class ExecutorMessageHandler<T, U, S>
                 catch( Exception ex ) {
                     try {
                         getLog().error( "Uncaught exception", ex );
-                        exchange.replyError( ex.getMessage() );
+                        exchange.replyError( "%s", ex.getMessage() );
                     }
                     catch( IOException ioe ) {
                         getLog().fatal( "Unable to respond to exception", ioe );

@@ -141,7 +141,7 @@ public class MessageDispatcher<U, S>
 
         List<MessageHandler> handlers = new ArrayList<MessageHandler>( names.size() );
         for( String name: names ) {
-            handlers.add( MessageHandler.class.cast( Class.forName( name ).newInstance() ) );
+            handlers.add( MessageHandler.class.cast( Class.forName( name, true, classLoader ).newInstance() ) );
         }
 
         addMessageHandlers( handlers );

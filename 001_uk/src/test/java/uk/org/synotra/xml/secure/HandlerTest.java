@@ -1,10 +1,12 @@
 package uk.org.synotra.xml.secure;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.EventQueue;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URI;
 import java.security.KeyPairGenerator;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -70,6 +72,36 @@ public class HandlerTest
             }
             catch( IOException ex ) {
                 throw new IllegalStateException( ex );
+            }
+        }
+
+    }
+
+    /**
+     * A plug-in's loader, which defines EchoHandler itself rather than taking it from its parent
+     */
+    private static class PluginLoader
+            extends ClassLoader
+    {
+
+        PluginLoader()
+        {
+            super( HandlerTest.class.getClassLoader() );
+        }
+
+        @Override
+        protected synchronized Class<?> loadClass( String name, boolean resolve )
+                throws ClassNotFoundException
+        {
+            if( !name.equals( EchoHandler.class.getName() ) || findLoadedClass( name ) != null ) {
+                return super.loadClass( name, resolve );
+            }
+            try( InputStream in = getResourceAsStream( name.replace( '.', '/' ) + ".class" ) ) {
+                byte[] bytes = in.readAllBytes();
+                return defineClass( name, bytes, 0, bytes.length );
+            }
+            catch( IOException ex ) {
+                throw new ClassNotFoundException( name, ex );
             }
         }
 
@@ -150,6 +182,9 @@ public class HandlerTest
                 if( "fail".equals( message.text ) ) {
                     throw new IllegalStateException( "failed" );
                 }
+                if( "silent".equals( message.text ) ) {
+                    throw new IllegalStateException();
+                }
                 if( "refuse".equals( message.text ) ) {
                     exchange.replyError( "refused %s", message.text );
                     return;
@@ -159,6 +194,7 @@ public class HandlerTest
         } );
         assertEquals( "true", text( client.sendSync( new Ping( "hello" ) ) ) );
         assertStatus( "500", () -> client.sendSync( new Ping( "fail" ) ) );
+        assertStatus( "500", () -> client.sendSync( new Ping( "silent" ) ) );
         assertStatus( "500", () -> client.sendSync( new Ping( "refuse" ) ) );
     }
 
@@ -200,6 +236,10 @@ public class HandlerTest
         assertTrue( client.sendSync( new LoginSuccess() ) instanceof org.synotra.ns.securexml.Error );
         dispatcher.initClient( client );
         assertEquals( "echo hello", text( client.sendSync( new Ping( "hello" ) ) ) );
+
+        ClassLoader plugin = new PluginLoader();
+        dispatcher = new MessageDispatcher<>( "uk.org.synotra.xml.secure.test.PingHandlers", plugin );
+        assertSame( plugin, dispatcher.getMessageHandler( Ping.class ).getClass().getClassLoader() );
     }
 
 }
