@@ -320,8 +320,9 @@ public class MessageDispatcher<U, S>
                 listener.messageReceived( message, exchange );
             }
             catch( Exception ex ) {
-                // TODO return an error to the client?
+                // The transport answers the client with the error
                 getLog().error( "Exception while dispatching %s", ex, message.getClass() );
+                throw ex;
             }
         }
         else if( isFailIfNoHandler() ) {

@@ -34,6 +34,11 @@ public abstract class SwingMessageHandler<T, U, S>
         }
         catch( Exception ex ) {
             getLog().error( ex.getMessage(), ex );
+            if( ex instanceof InterruptedException ) {
+                Thread.currentThread().interrupt();
+            }
+            // The dispatcher answers the client with the error
+            throw new IllegalStateException( ex );
         }
     }
 

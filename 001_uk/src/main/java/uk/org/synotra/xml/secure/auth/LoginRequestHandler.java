@@ -47,8 +47,8 @@ public final class LoginRequestHandler
   public void messageReceived( LoginRequest message,
                                Exchange<Object, Object> exchange )
   {
-    // Any exception from the service, or from sending a reply, is printed here and the client then
-    // receives no reply.
+    // Any exception from the service, or from sending a reply, is printed here and passed on, so the
+    // dispatcher answers the client with an error.
     try {
       // If the Transport is not a subclass of AbstractTransport then there is no AuthenticationService
       if (!( exchange.getTransport() instanceof AbstractTransport )) {
@@ -80,6 +80,7 @@ public final class LoginRequestHandler
     catch (Exception ex) // catch all
     {
       ex.printStackTrace();
+      throw new IllegalStateException(ex.getMessage(), ex);
     }
   }
 
