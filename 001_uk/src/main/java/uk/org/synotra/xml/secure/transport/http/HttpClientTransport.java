@@ -169,11 +169,9 @@ public class HttpClientTransport<U,S>
         // Marshallers are borrowed from the shared protocol JAXBUtil and must be released in
         // finally, even when marshalling fails.
         final Marshaller marshaller = TransportFactory.getProtocolJAXBUtil().getMarshaller();
-        try {
-            final OutputStream out = con.getOutputStream();
+        try( final OutputStream out = con.getOutputStream() ) {
             marshaller.marshal( obj, out );
             out.flush();
-            out.close();
         }
         finally {
             TransportFactory.getProtocolJAXBUtil().release( marshaller );
@@ -184,9 +182,9 @@ public class HttpClientTransport<U,S>
             throws IOException, JAXBException
     {
         final Unmarshaller unmarshaller = TransportFactory.getProtocolJAXBUtil().getUnmarshaller();
-        try {
+        try( final InputStream is = con.getInputStream() ) {
             // Unmarshall the stream to get the result
-            return unmarshaller.unmarshal( con.getInputStream() );
+            return unmarshaller.unmarshal( is );
         }
         finally {
             TransportFactory.getProtocolJAXBUtil().release( unmarshaller );

@@ -196,16 +196,16 @@ public class HttpServerTransport<U,S>
                        final Object obj )
             throws JAXBException, IOException
     {
-        // Closing the stream finishes the HTTP response; the marshaller is released even if
-        // marshalling fails.
+        // Closing the stream finishes the HTTP response; the marshaller is released and the stream
+        // closed even if marshalling fails.
         final Marshaller marshaller = TransportFactory.getProtocolJAXBUtil().getMarshaller();
         try {
             marshaller.marshal( obj, os );
             os.flush();
-            os.close();
         }
         finally {
             TransportFactory.getProtocolJAXBUtil().release( marshaller );
+            os.close();
         }
     }
 

@@ -120,13 +120,11 @@ public class XMPPClientTransport<U, S> extends AbstractTransport<XMPPClientExcha
 		// The marshaller comes from the shared protocol JAXBUtil and is released in finally, even
 		// if marshalling fails.
 		Marshaller marshaller = TransportFactory.getProtocolJAXBUtil().getMarshaller();
-		try {
-			// The body must be written and closed before getInputStream is called, or the request
-			// is not sent as a POST body.
-			OutputStream out = con.getOutputStream();
+		// The body must be written and closed before getInputStream is called, or the request
+		// is not sent as a POST body.
+		try (OutputStream out = con.getOutputStream()) {
 			marshaller.marshal(obj, out);
 			out.flush();
-			out.close();
 		}
 		finally {
 			TransportFactory.getProtocolJAXBUtil().release(marshaller);
@@ -135,8 +133,8 @@ public class XMPPClientTransport<U, S> extends AbstractTransport<XMPPClientExcha
 
 	private Object receive(URLConnection con) throws IOException, JAXBException {
 		Unmarshaller unmarshaller = TransportFactory.getProtocolJAXBUtil().getUnmarshaller();
-		try {
-			return unmarshaller.unmarshal(con.getInputStream());
+		try (InputStream is = con.getInputStream()) {
+			return unmarshaller.unmarshal(is);
 		}
 		finally {
 			TransportFactory.getProtocolJAXBUtil().release(unmarshaller);
