@@ -36,7 +36,8 @@ public abstract class TransportFactory<U, S, T extends Exchange<U, S>> {
 
     /**
      * Providers are discovered once, when the class loads. Every lookup below walks this same
-     * loader, so the order it yields decides which factory wins when several match.
+     * loader, one thread at a time as a ServiceLoader is not safe for concurrent use, so the order
+     * it yields decides which factory wins when several match.
      */
     private static final ServiceLoader<TransportFactory> transportLoader;
 
@@ -98,7 +99,7 @@ public abstract class TransportFactory<U, S, T extends Exchange<U, S>> {
      *
      * @return Plugin, never null
      */
-    public static TransportFactory getTransportFactory(String name) {
+    public static synchronized TransportFactory getTransportFactory(String name) {
         // The first provider whose name matches is returned, so a later provider with the same
         // name is never chosen. When any provider is present, a null name throws
         // NullPointerException here instead of IllegalArgumentException.
@@ -119,7 +120,7 @@ public abstract class TransportFactory<U, S, T extends Exchange<U, S>> {
      *
      * @return Plugin, never null
      */
-    public static TransportFactory getTransportFactory(URI uri) {
+    public static synchronized TransportFactory getTransportFactory(URI uri) {
         // The first factory in loader order that accepts the URI wins, so overlapping acceptsURI
         // rules are settled only by that order.
         for (TransportFactory factory : transportLoader) {
@@ -135,7 +136,7 @@ public abstract class TransportFactory<U, S, T extends Exchange<U, S>> {
      * There is one entry per provider, in loader order. Duplicate names are kept, and an empty
      * list means no provider was found.
      */
-    public static Collection<String> getTransportFactoryNames() {
+    public static synchronized Collection<String> getTransportFactoryNames() {
         List<String> result = new ArrayList<>();
         for (TransportFactory factory : transportLoader) {
             result.add(factory.getName());
