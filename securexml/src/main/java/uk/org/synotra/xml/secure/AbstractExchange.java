@@ -98,7 +98,7 @@ public class AbstractExchange<T extends Exchange<U, S>, U, S>
                                  Object... messageArgs)
             throws IOException
     {
-        ((Transport) transport).sendError((Exchange) this, message, messageArgs);
+        ((Transport) transport).sendError(this, message, messageArgs);
     }
 
     /**

@@ -24,7 +24,7 @@ public final class TransportProperty {
         if (getClass() != obj.getClass()) {
             return false;
         }
-        final TransportProperty other = (TransportProperty) TransportProperty.class.cast(obj);
+        final TransportProperty other = TransportProperty.class.cast(obj);
         return (name == null && other.name == null) || (name != null && name.equals(other.name));
     }
 

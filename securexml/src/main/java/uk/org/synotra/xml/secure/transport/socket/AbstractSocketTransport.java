@@ -63,7 +63,7 @@ public abstract class AbstractSocketTransport<T extends Exchange<U, S>, U, S>
 			if( !StringUtils.isStringEmpty( sAddress ) ) {
 				// A host name that cannot be resolved yields an unresolved InetSocketAddress
 				// instead of an exception here.
-				this.socketAddress = new InetSocketAddress( String.class.cast( pAddress ), port );
+				this.socketAddress = new InetSocketAddress( sAddress, port );
 			}
 			else {
 				this.socketAddress = new InetSocketAddress( port );

@@ -60,7 +60,7 @@ public class XMPPClientTransport<U, S> extends AbstractTransport<XMPPClientExcha
 		}
 		else {
 			if (url instanceof URL) {
-				this.serverUrl = (URL) URL.class.cast(url);
+				this.serverUrl = URL.class.cast(url);
 			}
 			else {
 				try {
