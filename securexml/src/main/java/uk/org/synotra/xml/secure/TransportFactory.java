@@ -55,7 +55,7 @@ public abstract class TransportFactory<U, S, T extends Exchange<U, S>> {
                 throws PropertyException {
                 // Fragment mode stops the marshaller writing an XML declaration, so its output can
                 // be embedded inside a larger document or stream.
-                marshaller.setProperty("jaxb.fragment", true);
+                marshaller.setProperty(Marshaller.JAXB_FRAGMENT, true);
             }
 
         });

@@ -50,13 +50,13 @@ public class HttpClientTransport<U,S>
         // The two keys are mutually exclusive: having neither, or both, rejects the parameters
         // with IllegalArgumentException.
         if ( uri == null && url == null ) {
-            throw new IllegalArgumentException( "One of uri and url is required" );
+            throw new IllegalArgumentException( "One of " + ERROR_PREFIX + " is required" );
         }
 
         if ( uri != null ) {
             // Only one of the two is permitted
             if ( url != null ) {
-                throw new IllegalArgumentException( "Only one of uri and url is permitted" );
+                throw new IllegalArgumentException( "Only one of " + ERROR_PREFIX + " is permitted" );
             }
             // Convert to a URL
             try {

@@ -62,8 +62,8 @@ public class XMPPClientFactory extends TransportFactory {
 			@Override
 			public Set<TransportProperty> getProperties() {
 				Set<TransportProperty> properties = new LinkedHashSet<TransportProperty>();
-				properties.add(new TransportProperty("url", "", true));
-				properties.add(new TransportProperty("uri", "", true));
+				properties.add(new TransportProperty(URL, "", true));
+				properties.add(new TransportProperty(URI, "", true));
 				return properties;
 			}
 		};
