@@ -141,26 +141,26 @@ public abstract class AbstractTransport<T extends Exchange<U, S>, U, S>
         // If the Client is a server then process as server
         if (msg instanceof HandshakeRequest) {
             // Each request registers a fresh Client bound to this transport.
-            HandshakeRequest c = HandshakeRequest.class.cast(msg);
+            HandshakeRequest request = HandshakeRequest.class.cast(msg);
 
             // Register new Client
             Client client = ClientFactory.getInstance().createClient(this);
 
             // Handshake with remote client
-            ClientImpl.class.cast(client).handshake(c.getSid(), c.getValue());
+            ClientImpl.class.cast(client).handshake(request.getSid(), request.getValue());
 
             // Send our Public Key
-            HandshakeResponse s = new HandshakeResponse();
+            HandshakeResponse response = new HandshakeResponse();
             // The reply carries the new client's own session id, not the sid received in the
             // request.
-            s.setSid(client.getSessionId());
-            s.setValue(SecureFactory.getInstance().getEncodedPublicKey());
-            exchange.reply(s);
+            response.setSid(client.getSessionId());
+            response.setValue(SecureFactory.getInstance().getEncodedPublicKey());
+            exchange.reply(response);
         } else if (msg instanceof HandshakeResponse) {
             // Handshake with server
-            HandshakeResponse s = HandshakeResponse.class.cast(msg);
+            HandshakeResponse response = HandshakeResponse.class.cast(msg);
             // A client must already be bound here, or this throws NullPointerException.
-            clientImpl.handshake(s.getSid(), s.getValue());
+            clientImpl.handshake(response.getSid(), response.getValue());
         }
     }
 

@@ -54,11 +54,11 @@ public class HttpServerTransport<U,S>
                                                       final HttpExchange httpExchange,
                                                       final Client<HttpServerExchange<U,S>,U,S> client )
     {
-        final HttpServerExchange<U,S> ex = createExchange( sessionId, message );
+        final HttpServerExchange<U,S> exchange = createExchange( sessionId, message );
         // The raw cast assumes the client came from ClientFactory as a ClientImpl; a null client
         // stays null for handshakes.
-        ex.init( httpExchange, (ClientImpl)client );
-        return ex;
+        exchange.init( httpExchange, (ClientImpl)client );
+        return exchange;
     }
 
     @Override
@@ -75,8 +75,7 @@ public class HttpServerTransport<U,S>
                 // The session id inside the envelope selects the client; an unknown id is answered
                 // 401 and listeners are not notified.
                 final String sessionId = env.getSid();
-                final ClientFactory clientFactory = ClientFactory.getInstance();
-                final Client<HttpServerExchange<U,S>,U,S> client = clientFactory.getClient( sessionId );
+                final Client<HttpServerExchange<U,S>,U,S> client = ClientFactory.getInstance().getClient( sessionId );
                 if ( client == null ) {
                     sendResponse( httpExchange, HttpResponseCode.ERROR_UNAUTHORIZED, sessionId );
                 }
